@@ -1,0 +1,57 @@
+package com.welnora;
+
+public class WelnoRaAPI
+{
+	static {
+        try {
+        	System.loadLibrary("ToneDetect");
+        } catch (UnsatisfiedLinkError ule) {
+            // A load failure is only printed, so later native calls throw UnsatisfiedLinkError.
+            System.out.println("loadLibrary(ToneDetect)," + ule.getMessage());
+        }
+    }
+	
+	private  AudioThread mAudioThread = null;
+	public static native String stringFromJNI();
+	
+	public static native void ToneInit(String strInitParam);
+	public static native int ToneDetect(byte[] audioData,  int offset);
+	
+	private boolean StartAudioThread() {
+		// Will not start a second thread while one is alive.
+		if(mAudioThread != null && mAudioThread.isAlive()) return false;		
+		mAudioThread = new AudioThread();		
+		mAudioThread.setRunning(true);
+		mAudioThread.start();		
+		return true;
+	}
+	
+	private void StopAudioThread() {
+		if(mAudioThread != null && mAudioThread.isAlive()) {
+			mAudioThread.setRunning(false);						
+			WaitForThreadStop(mAudioThread);	
+			mAudioThread = null;
+		}
+	}
+	
+	/**
+	 * Polls every 50 ms, and after 201 polls, about 10 s, it stops the thread by force and returns
+	 * false.
+	 */
+	private boolean WaitForThreadStop(Thread mThread) {
+		int WaitCount = 0;
+		while(true) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {		
+				e.printStackTrace();
+			}
+			if(!mThread.isAlive()) return true;
+			if(WaitCount++ >= 200) {
+				mThread.stop();
+				break;
+			}
+		}
+		return false;
+	}
+}

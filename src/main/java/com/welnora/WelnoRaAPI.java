@@ -1,5 +1,7 @@
 package com.welnora;
 
+import android.os.Handler;
+
 public class WelnoRaAPI
 {
 	static {
@@ -12,21 +14,27 @@ public class WelnoRaAPI
     }
 	
 	private  AudioThread mAudioThread = null;
+	private Handler mHandler;
+
+	public WelnoRaAPI(Handler handler) {
+		mHandler = handler;
+	}
+
 	public static native String stringFromJNI();
 	
 	public static native void ToneInit(String strInitParam);
 	public static native int ToneDetect(byte[] audioData,  int offset);
 	
-	private boolean StartAudioThread() {
+	public boolean StartAudioThread() {
 		// Will not start a second thread while one is alive.
 		if(mAudioThread != null && mAudioThread.isAlive()) return false;		
-		mAudioThread = new AudioThread();		
+		mAudioThread = new AudioThread(mHandler);		
 		mAudioThread.setRunning(true);
 		mAudioThread.start();		
 		return true;
 	}
 	
-	private void StopAudioThread() {
+	public void StopAudioThread() {
 		if(mAudioThread != null && mAudioThread.isAlive()) {
 			mAudioThread.setRunning(false);						
 			WaitForThreadStop(mAudioThread);	

@@ -14,7 +14,7 @@ public class AudioThread extends Thread {
 	public final int MSG_TYPE_DETECT_RESULT = 0x01;
 	public final int MSG_TYPE_DETECT_ERROR = 0x02;
 	
-	public boolean bRunning = false;
+	public volatile boolean bRunning = false;
 	Handler	mHandler = null;
 	String  errStr = "Can not recognize the audio data.";
 	AudioThread() {		

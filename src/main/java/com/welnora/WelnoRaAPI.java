@@ -43,7 +43,7 @@ public class WelnoRaAPI
 	}
 	
 	/**
-	 * Polls every 50 ms, and after 201 polls, about 10 s, it stops the thread by force and returns
+	 * Polls every 50 ms, and after 201 polls, about 10 s, it interrupts the thread and returns
 	 * false.
 	 */
 	private boolean WaitForThreadStop(Thread mThread) {
@@ -56,7 +56,7 @@ public class WelnoRaAPI
 			}
 			if(!mThread.isAlive()) return true;
 			if(WaitCount++ >= 200) {
-				mThread.stop();
+				mThread.interrupt();
 				break;
 			}
 		}

@@ -68,7 +68,7 @@ public class AudioThread extends Thread {
 	
 	@Override
 	public void run() {
-		byte[] PCMData = new byte[4096];		
+		byte[] PCMData = new byte[AUDIO_BUF_SIZE];		
 		
 		AudioRecord record = null;
 		Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
@@ -83,7 +83,7 @@ public class AudioThread extends Thread {
 		// Runs until another thread calls setRunning(false), and the flag is checked once per
 		// read.
 		while (bRunning) {
-			inputLen = record.read(PCMData, 0, 4096);
+			inputLen = record.read(PCMData, 0, AUDIO_BUF_SIZE);
 			
 			if(inputLen > 0)
 			{					

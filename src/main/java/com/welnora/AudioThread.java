@@ -103,7 +103,7 @@ public class AudioThread extends Thread {
 				try {
 					// One 4096-byte read is 2048 samples, about 43 ms of audio, so the 15 ms pause
 					// is shorter than one read.
-					this.sleep(15);
+					sleep(15);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -46,7 +46,7 @@ public class WelnoRaAPI
 	 * Polls every 50 ms, and after 201 polls, about 10 s, it interrupts the thread and returns
 	 * false.
 	 */
-	private boolean WaitForThreadStop(Thread mThread) {
+	private boolean WaitForThreadStop(Thread thread) {
 		int WaitCount = 0;
 		while(true) {
 			try {
@@ -54,9 +54,9 @@ public class WelnoRaAPI
 			} catch (InterruptedException e) {		
 				e.printStackTrace();
 			}
-			if(!mThread.isAlive()) return true;
+			if(!thread.isAlive()) return true;
 			if(WaitCount++ >= 200) {
-				mThread.interrupt();
+				thread.interrupt();
 				break;
 			}
 		}
